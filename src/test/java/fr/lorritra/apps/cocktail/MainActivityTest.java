@@ -62,8 +62,10 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, visibilite(R.id.layout_carte));
 		assertEquals(View.VISIBLE, visibilite(R.id.image_chargement));
 		assertNotNull(activite._mMap);
-		Thread.sleep(3800);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; (i < 100) && (visibilite(R.id.image_chargement) == View.VISIBLE); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(View.INVISIBLE, visibilite(R.id.image_chargement));
 		assertEquals(View.VISIBLE, page.getVisibility());
 	}

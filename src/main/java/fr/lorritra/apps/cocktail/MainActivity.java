@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.location.Location;
 import android.net.http.SslError;
 import android.os.Build;
@@ -119,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 		});
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // KITKAT == API 19
-			 WebView.setWebContentsDebuggingEnabled(true);
+			 WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 			 }
 		
 		_webView.setWebViewClient(new WebViewClient() {
@@ -298,7 +299,7 @@ public class MainActivity extends FragmentActivity {
 					for (MarkerPerso un_marker	: mes_markers) {
 						un_marker.add();
 					}
-					if (builder != null) { 
+					if (builder != null && !mes_markers.isEmpty()) { 
 						int padding = 50; // offset from edges of the map in pixels
 						mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
 					}

@@ -28,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,8 +57,20 @@ public class MainActivityTest {
 		return activite.findViewById(id).getVisibility();
 	}
 
+	@Implements(WebView.class)
+	public static class ShadowWebViewDebogage extends ShadowWebView {
+		static Boolean debogage;
+
+		@Implementation
+		public static void setWebContentsDebuggingEnabled(boolean actif) {
+			debogage = actif;
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowWebViewDebogage.class)
 	public void demarrage() throws Exception {
+		assertEquals(Boolean.FALSE, ShadowWebViewDebogage.debogage);
 		WebView page = activite.findViewById(R.id.webview);
 		assertEquals("file:///android_asset/index.html", derniereUrl());
 		assertTrue(page.getSettings().getJavaScriptEnabled());
@@ -138,6 +154,8 @@ public class MainActivityTest {
 	@Test
 	public void marqueursEtBulle() {
 		activite.effacer_marqueur();
+		activite.afficher_marqueur();
+		assertNull(activite._mMap.camera);
 		activite.ajouter_marqueur(lieu(48.86, 2.37, "Le Zinc"));
 		activite.ajouter_marqueur(lieu(45.75, 4.85, "Le Comptoir"));
 		activite.afficher_marqueur();

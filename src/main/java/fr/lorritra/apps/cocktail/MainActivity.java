@@ -126,8 +126,8 @@ public class MainActivity extends FragmentActivity {
 		_webView.setWebViewClient(new WebViewClient() {
 			public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) { }
 		    @Override
-		    public void onReceivedSslError(WebView paramWebView, final SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-		    	paramSslErrorHandler.cancel();
+		    public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+		    	handler.cancel();
 		    }
 			@Override
 			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) { }

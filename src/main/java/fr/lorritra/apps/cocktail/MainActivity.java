@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity {
 					handler.post(new Runnable() {
 						public void run() {
 							LinearLayout mon_layout = (LinearLayout) findViewById(R.id.image_chargement);
-							ma_webview1.setVisibility(android.view.View.VISIBLE);
+							ma_webview1.setVisibility(View.VISIBLE);
 							mon_layout.setVisibility(View.INVISIBLE);
 						}
 					});
@@ -242,8 +242,7 @@ public class MainActivity extends FragmentActivity {
 						lat = 48.856614;
 						lon = 2.352222;
 					} else {
-						long new_timestamp = System.currentTimeMillis();
-						timestampLocation = new_timestamp;
+						timestampLocation = System.currentTimeMillis();
 					}
 					ma_webview1.loadUrl("javascript:Get_marqueur_current(" + lat.toString() + ", " + lon.toString() + ");");
 				} catch (Exception e) {

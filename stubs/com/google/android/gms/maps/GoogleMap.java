@@ -69,7 +69,7 @@ public class GoogleMap implements LocationListener {
 		icone.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { montrerBulle(marker); }
 		});
-		vue.addView(icone);
+		vue.addView(icone, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		return marker;
 	}
 
@@ -84,6 +84,7 @@ public class GoogleMap implements LocationListener {
 		});
 		marker.hideInfoWindow();
 		marker.bulle = bulle;
+		bulle.setTranslationY(marker.icone.getBottom());	// la bulle sous son marqueur, pas sur lui
 		vue.addView(bulle);
 	}
 }
